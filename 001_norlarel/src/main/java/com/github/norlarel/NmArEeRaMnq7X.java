@@ -6,6 +6,7 @@ import cpw.mods.fml.common.Mod;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPostInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import cpw.mods.fml.common.network.NetworkMod;
 
 import java.io.File;
@@ -65,6 +66,12 @@ public class NmArEeRaMnq7X {
             System.err.println("[GeckolibAddon] ItemPoseConfig.init failed: " + t);
             t.printStackTrace();
         }
+        // Pose file that /geckoreload rereads; written on the first start.
+        try { PoseConfig.init(configDir); }
+        catch (Throwable t) {
+            System.err.println("[GeckolibAddon] PoseConfig.init failed: " + t);
+            t.printStackTrace();
+        }
         // Portal glow animation, driven by client ticks.
         try { cpw.mods.fml.common.registry.TickRegistry.registerTickHandler(
                 new PortalGlowAnimator(), cpw.mods.fml.relauncher.Side.CLIENT); }
@@ -72,5 +79,11 @@ public class NmArEeRaMnq7X {
             System.err.println("[GeckolibAddon] PortalGlowAnimator registration failed: " + t);
             t.printStackTrace();
         }
+    }
+
+    @Mod.EventHandler
+    public void serverStarting(FMLServerStartingEvent event) {
+        // This registers on every server start, so each server gets its own command instance.
+        event.registerServerCommand(new GeckoReloadCommand());
     }
 }

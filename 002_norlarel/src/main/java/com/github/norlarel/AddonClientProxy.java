@@ -2,7 +2,7 @@ package com.github.norlarel;
 
 import net.minecraftforge.common.MinecraftForge;
 
-public class AddonClientProxy extends AddonCommonProxy {
+public class AddonClientProxy extends CommonProxy {
 
     @Override
     public void init() {

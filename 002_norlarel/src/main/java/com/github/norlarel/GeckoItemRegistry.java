@@ -63,12 +63,12 @@ public final class GeckoItemRegistry {
 
     public static void run(File configDir) {
         File ext = new File(configDir, "extendeditems");
-        // If the folder is missing, ItemConfig.init is not called either.
+        // If the folder is missing, PoseConfig.init is not called either.
         if (!ext.isDirectory()) {
             log("папки extendeditems нет: " + ext);
             return;
         }
-        ItemConfig.init(configDir);
+        PoseConfig.init(configDir);
         registered = 0; skipped = 0;
         scan(ext, ext);
         log("ГОТОВО: зарегано=" + registered + " пропущено=" + skipped);
@@ -193,7 +193,7 @@ public final class GeckoItemRegistry {
             Class<?> iir = Class.forName("net.minecraftforge.client.IItemRenderer");
             // The cast requires the renderer to implement IItemRenderer. Otherwise it throws and
             // is ignored.
-            Object wrapped = new WrappedItemRenderer((IItemRenderer) geckoRenderer, category, name);
+            Object wrapped = new TransformingItemRenderer((IItemRenderer) geckoRenderer, category, name);
             Class<?> mfc = Class.forName("net.minecraftforge.client.MinecraftForgeClient");
             mfc.getMethod("registerItemRenderer", int.class, iir).invoke(null, itemId, wrapped);
         } catch (Throwable ignored) { }

@@ -25,7 +25,7 @@ public class GeckoReloadCommand extends CommandBase {
 
     @Override
     public void func_71515_b(ICommandSender sender, String[] args) {
-        boolean ok = NmArEeRaMnz4M.reload();
+        boolean ok = PoseConfig.reload();
         sender.func_70006_a(ChatMessageComponent.func_111066_d(
                 ok ? "[GeckolibAddon] позы перезагружены"
                    : "[GeckolibAddon] не удалось перезагрузить (см. лог)"));

@@ -9,14 +9,17 @@ import cpw.mods.fml.common.event.FMLServerStartingEvent;
 
 import java.io.File;
 
-@Mod(modid = GeckolibAddon.MODID, name = "Geckolib Addon", version = "1.0")
+/**
+ * Earlier copy of the entry. NmArEeRaMnq7X is the @Mod with this modid, so this class carries no
+ * @Mod of its own.
+ */
 public class GeckolibAddon {
 
     public static final String MODID = "geckoaddon";
 
     public static GeckolibAddon instance;
 
-    @SidedProxy(clientSide = "com.github.norlarel.NmArEeRaMnc1L", serverSide = "com.github.norlarel.CommonProxy")
+    @SidedProxy(clientSide = "com.github.norlarel.AddonClientProxy", serverSide = "com.github.norlarel.CommonProxy")
     public static CommonProxy proxy;
 
     private File configDir;

@@ -47,13 +47,13 @@ public class ItemEditorScreen extends GuiScreen {
         for (int i = 0; i < prev.length; i++) prev[i] = Keyboard.isKeyDown(i);
         this.field_73887_h.clear();
         for (int i = 0; i < 4; i++) {
-            // Ids 20..23 map to ItemConfig.TYPES[id - 20]. The action handler depends on this
+            // Ids 20..23 map to PoseConfig.TYPES[id - 20]. The action handler depends on this
             // range.
             this.persp[i] = new GuiButton(20 + i, 4 + i * 41, 18, 40, 18, TYPE_LABELS[i]);
             this.field_73887_h.add(this.persp[i]);
         }
         int y0 = 44, rh = 18;
-        String[] f = ItemConfig.FIELDS;
+        String[] f = PoseConfig.FIELDS;
         for (int i = 0; i < f.length; i++) {
             final int y = y0 + i * rh;
             // Ids 100+i and 200+i match the ranges checked in the action handler, which only
@@ -76,31 +76,31 @@ public class ItemEditorScreen extends GuiScreen {
         // buttons need one.
         String[] held = held();
         if (b.field_73741_f >= 20 && b.field_73741_f <= 23) {
-            selectedType = ItemConfig.TYPES[b.field_73741_f - 20];
+            selectedType = PoseConfig.TYPES[b.field_73741_f - 20];
             return;
         }
         if (b.field_73741_f == 33) { close(); return; }
-        if (b.field_73741_f == 32) { ItemConfig.save(); return; }
+        if (b.field_73741_f == 32) { PoseConfig.save(); return; }
         if (held == null) return;
         String name = held[0], cat = held[1];
-        if (b.field_73741_f == 31) { ItemConfig.clearItem(name, selectedType); return; }
+        if (b.field_73741_f == 31) { PoseConfig.clearItem(name, selectedType); return; }
         if (b.field_73741_f == 30) {
             // Тумблер autofit: из любого значения — в противоположное.
-            float v = ItemConfig.fi(name, cat, selectedType, "autofit", 1f);
+            float v = PoseConfig.fi(name, cat, selectedType, "autofit", 1f);
             // A missing autofit value reads as 1, so the first toggle stores 0.
-            ItemConfig.setItem(name, selectedType, "autofit", (v != 0f) ? 0f : 1f);
+            PoseConfig.setItem(name, selectedType, "autofit", (v != 0f) ? 0f : 1f);
             return;
         }
         boolean minus = b.field_73741_f >= 100 && b.field_73741_f < 108;
         boolean plus  = b.field_73741_f >= 200 && b.field_73741_f < 208;
         if (minus || plus) {
             int idx = minus ? b.field_73741_f - 100 : b.field_73741_f - 200;
-            String field = ItemConfig.FIELDS[idx];
+            String field = PoseConfig.FIELDS[idx];
             // Rotation fields step by 5 (20 with Shift), and all others by 0.05 (0.2 with Shift).
             // Minus flips the sign.
             float step = stepFor(field) * (shift() ? 4f : 1f) * (minus ? -1f : 1f);
             // Adds to the effective value, so the first edit stores the default plus the step.
-            ItemConfig.setItem(name, selectedType, field, ItemConfig.effItem(name, cat, selectedType, field) + step);
+            PoseConfig.setItem(name, selectedType, field, PoseConfig.effItem(name, cat, selectedType, field) + step);
         }
     }
 
@@ -112,10 +112,10 @@ public class ItemEditorScreen extends GuiScreen {
         // Кнопки видов — подсветить выбранную через префикс.
         for (int i = 0; i < 4; i++) {
             // Labels are rebuilt every frame, so the "> " marker follows selectedType.
-            persp[i].field_73744_e = (ItemConfig.TYPES[i].equals(selectedType) ? "> " : "") + TYPE_LABELS[i];
+            persp[i].field_73744_e = (PoseConfig.TYPES[i].equals(selectedType) ? "> " : "") + TYPE_LABELS[i];
         }
         if (held != null) {
-            float af = ItemConfig.fi(held[0], held[1], selectedType, "autofit", 1f);
+            float af = PoseConfig.fi(held[0], held[1], selectedType, "autofit", 1f);
             autofitBtn.field_73744_e = "autofit: " + (af != 0f ? "ВКЛ (F)" : "выкл");
         }
 
@@ -137,13 +137,13 @@ public class ItemEditorScreen extends GuiScreen {
             return;
         }
         mc.field_71466_p.func_78261_a("Предмет: " + held[0] + " [" + held[1] + "]", 4, 4, yellow);
-        String[] f = ItemConfig.FIELDS;
+        String[] f = PoseConfig.FIELDS;
         int y0 = 44, rh = 18;
         for (int i = 0; i < f.length; i++) {
             // The +4 centres the text vertically in the 16-pixel button rows.
             int y = y0 + i * rh + 4;
             mc.field_71466_p.func_78261_a(f[i], 6, y, white);
-            mc.field_71466_p.func_78261_a(round(ItemConfig.effItem(held[0], held[1], selectedType, f[i])), 40, y, yellow);
+            mc.field_71466_p.func_78261_a(round(PoseConfig.effItem(held[0], held[1], selectedType, f[i])), 40, y, yellow);
         }
         // Подсказка по мыши — справа от панели.
         mc.field_71466_p.func_78261_a("Мышь (правее панели):", PANEL_W + 6, 4, gray);
@@ -160,9 +160,9 @@ public class ItemEditorScreen extends GuiScreen {
         if (wheel != 0 && inWorld) {
             // One notch is always ±0.05, whatever its size. Example: 0.07 scrolled down becomes
             // 0.02, which is clamped to 0.05, so fit never reaches zero.
-            float v = ItemConfig.effItem(name, cat, selectedType, "fit") + (wheel > 0 ? 0.05f : -0.05f);
+            float v = PoseConfig.effItem(name, cat, selectedType, "fit") + (wheel > 0 ? 0.05f : -0.05f);
             if (v < 0.05f) v = 0.05f;
-            ItemConfig.setItem(name, selectedType, "fit", v);
+            PoseConfig.setItem(name, selectedType, "fit", v);
         }
         // Drag
         boolean lmb = Mouse.isButtonDown(0);
@@ -178,19 +178,19 @@ public class ItemEditorScreen extends GuiScreen {
                 if (lmb) {
                     // Moves 0.01 per pixel, so 50 px gives 0.5. ty subtracts dy, so dragging
                     // upward raises ty.
-                    ItemConfig.setItem(name, selectedType, "tx",
-                            ItemConfig.effItem(name, cat, selectedType, "tx") + dx * 0.01f);
-                    ItemConfig.setItem(name, selectedType, "ty",
-                            ItemConfig.effItem(name, cat, selectedType, "ty") - dy * 0.01f);
+                    PoseConfig.setItem(name, selectedType, "tx",
+                            PoseConfig.effItem(name, cat, selectedType, "tx") + dx * 0.01f);
+                    PoseConfig.setItem(name, selectedType, "ty",
+                            PoseConfig.effItem(name, cat, selectedType, "ty") - dy * 0.01f);
                 } else if (shift) {
-                    ItemConfig.setItem(name, selectedType, "rz",
-                            ItemConfig.effItem(name, cat, selectedType, "rz") + dx * 0.5f);
+                    PoseConfig.setItem(name, selectedType, "rz",
+                            PoseConfig.effItem(name, cat, selectedType, "rz") + dx * 0.5f);
                 } else {
                     // Rotates 0.5 per pixel, so a 40 px drag adds 20.
-                    ItemConfig.setItem(name, selectedType, "ry",
-                            ItemConfig.effItem(name, cat, selectedType, "ry") + dx * 0.5f);
-                    ItemConfig.setItem(name, selectedType, "rx",
-                            ItemConfig.effItem(name, cat, selectedType, "rx") + dy * 0.5f);
+                    PoseConfig.setItem(name, selectedType, "ry",
+                            PoseConfig.effItem(name, cat, selectedType, "ry") + dx * 0.5f);
+                    PoseConfig.setItem(name, selectedType, "rx",
+                            PoseConfig.effItem(name, cat, selectedType, "rx") + dy * 0.5f);
                 }
             }
         }
@@ -207,9 +207,9 @@ public class ItemEditorScreen extends GuiScreen {
         if (key == Keyboard.KEY_F) {
             String[] h = held();
             if (h != null) {
-                float v = ItemConfig.fi(h[0], h[1], selectedType, "autofit", 1f);
+                float v = PoseConfig.fi(h[0], h[1], selectedType, "autofit", 1f);
                 // The same toggle as the autofit button, with a missing value read as 1.
-                ItemConfig.setItem(h[0], selectedType, "autofit", (v != 0f) ? 0f : 1f);
+                PoseConfig.setItem(h[0], selectedType, "autofit", (v != 0f) ? 0f : 1f);
             }
         }
     }

@@ -127,12 +127,12 @@ public final class TransformingItemRenderer implements IItemRenderer {
      * passed on with it.
      */
     private float cfg(String t, String f, float def) {
-        return NmArEeRaMnz4M.fi(this.name, this.category, t, f, def);
+        return PoseConfig.fi(this.name, this.category, t, f, def);
     }
 
     private static float defFit(String t) {
         try {
-            return Float.parseFloat(NmArEeRaMnz4M.defFit(t));
+            return Float.parseFloat(PoseConfig.defFit(t));
         } catch (Exception e) {
             return 0.8F;
         }

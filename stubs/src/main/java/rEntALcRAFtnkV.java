@@ -1,0 +1,32 @@
+import net.minecraft.creativetab.CreativeTabs;
+import net.minecraft.item.EnumArmorMaterial;
+import net.minecraft.item.ItemArmor;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.client.IItemRenderer.ItemRenderType;
+
+import software.bernie.geckolib3.renderers.geo.ItemTransform;
+
+/** Stand-in for the GeckoLib backport's gecko armor piece: armor of a slot and material with a gecko model. */
+public class rEntALcRAFtnkV extends ItemArmor implements GeoItem {
+
+    private ResourceLocation model;
+    private ResourceLocation texture;
+    private ItemTransform equipped = new ItemTransform(), firstPerson = new ItemTransform(),
+            inventory = new ItemTransform(), entity = new ItemTransform();
+
+    public rEntALcRAFtnkV(int id, int armorType, String model, String icon, boolean unused,
+                          EnumArmorMaterial material, CreativeTabs tab) {
+        super(id, material, armorType);
+        this.model = new ResourceLocation("geckolib3", "geo/" + REntaLcRAFTgxU.RenTALCraFtqHu(model));
+        this.texture = new ResourceLocation("geckolib3", REntaLcRAFTgxU.REntalcrAfTkZ6(icon));
+        func_77637_a(tab);
+    }
+
+    public ResourceLocation model() { return model; }
+
+    public ResourceLocation texture() { return texture; }
+
+    public ItemTransform transform(ItemRenderType type) {
+        return ItemTransform.of(type, equipped, firstPerson, inventory, entity);
+    }
+}
