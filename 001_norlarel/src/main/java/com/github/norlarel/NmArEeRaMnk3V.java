@@ -307,7 +307,7 @@ public final class NmArEeRaMnk3V {
         if (o.has("durability")) ItemStatsApply.applyDurability(item, o.get("durability").getAsInt());
         if (o.has("stacksize"))  ItemStatsApply.applyMaxStack(item, o.get("stacksize").getAsInt());
         if (o.has("damage") && item instanceof ItemSword)
-            ItemStatsApply.overrideSwordDamage(item, o.get("damage").getAsInt());
+            ItemStatsApply.overrideSwordDamage(item, o.get("damage").getAsFloat());
 
         CATEGORY.put(item.field_77779_bT, category);
         NAME.put(item.field_77779_bT, name);
