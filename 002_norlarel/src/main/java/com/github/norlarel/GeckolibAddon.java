@@ -10,8 +10,8 @@ import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import java.io.File;
 
 /**
- * Earlier copy of the entry. NmArEeRaMnq7X is the @Mod with this modid, so this class carries no
- * @Mod of its own.
+ * Earlier copy of the entry. NmArEeRaMnq7X is the @Mod with this modid, so this copy carries no
+ * such annotation of its own.
  */
 public class GeckolibAddon {
 
