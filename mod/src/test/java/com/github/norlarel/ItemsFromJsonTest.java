@@ -100,8 +100,8 @@ class ItemsFromJsonTest {
     void skippedFilesLeaveTheirSlotsAlone() {
         assertTrue(log.contains("ОШИБКА misc/bad.json"), log);
         assertNull(item(1010));
-        assertEquals("item", NmArEeRaMnk3V.categoryOf(261));
-        assertNull(Block.field_71973_m[4095]);
+        assertEquals(Item.class, Item.field_77698_e[261].getClass()); // the game's item stays
+        assertNull(NmArEeRaMnk3V.nameOf(261));
     }
 
     @Test

@@ -38,9 +38,7 @@ public class TileEntity {
 
     /** Writes the id and position to NBT. */
     public void func_70310_b(NBTTagCompound nbt) {
-        String id = null;
-        for (Class<?> c = getClass(); id == null && c != null; c = c.getSuperclass()) id = NAMES.get(c);
-        nbt.func_74778_a("id", id);
+        nbt.func_74778_a("id", NAMES.get(getClass()));
         nbt.func_74768_a("x", field_70329_l);
         nbt.func_74768_a("y", field_70330_m);
         nbt.func_74768_a("z", field_70327_n);
