@@ -248,16 +248,19 @@ final class GeoAutoPose {
 
     private static Field findFieldHolding(Class<?> itemCls, Class<?> transformCls,
                                           Object item, Object current) throws IllegalAccessException {
-        for (Field f : itemCls.getDeclaredFields()) {
-            if (f.getType() != transformCls) {
-                continue;
-            }
-            f.setAccessible(true);
-            // Matching is by identity, so the field is only found when the getter returns the
-            // stored instance itself. Only fields declared on the item's own class with exactly
-            // this type are searched, and if two hold the same instance, the first one found wins.
-            if (f.get(item) == current) {
-                return f;
+        for (Class<?> c = itemCls; c != null && c != Item.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() != transformCls) {
+                    continue;
+                }
+                f.setAccessible(true);
+                // Matching is by identity, so the field is only found when the getter returns
+                // the stored instance itself. Fields of exactly this type declared on the item's
+                // class and its superclasses below Item are searched, and if two hold the same
+                // instance, the first one found wins.
+                if (f.get(item) == current) {
+                    return f;
+                }
             }
         }
         return null;

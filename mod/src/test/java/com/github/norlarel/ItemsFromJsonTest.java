@@ -39,6 +39,7 @@ class ItemsFromJsonTest {
         String ext = "config/extendeditems/";
         Game.write(game, ext + "item/gem.json", "{\"id\":1000,\"name\":\"gem\",\"model\":\"items/gem\",\"metadata\":0}");
         Game.write(game, ext + "item/red/gem_red.json", "{\"id\":1000,\"name\":\"gem_red\",\"model\":{\"name\":\"items/gem_red\"},\"metadata\":3}");
+        Game.write(game, ext + "item/opal.json", "{\"id\":1008,\"name\":\"opal\",\"model\":\"items/gem\"}");
         Game.write(game, ext + "Misc/ruby.json", "{\"id\":1001,\"name\":\"ruby\",\"model\":\"items/ruby\",\"stacksize\":16,\"durability\":50}");
         Game.write(game, ext + "sword/sword.json", "{\"id\":1002,\"name\":\"sword\",\"model\":\"items/sword\",\"damage\":7.5,\"durability\":900}");
         Game.write(game, ext + "bow/bow.json", "{\"id\":1003,\"name\":\"bow\",\"model\":\"items/bow\",\"durability\":500}");
@@ -61,7 +62,7 @@ class ItemsFromJsonTest {
 
     @Test
     void everyTypeIsRegisteredWithItsNameTabAndStats() {
-        assertTrue(log.contains("ГОТОВО: зарегано=11 пропущено=5"), log);
+        assertTrue(log.contains("ГОТОВО: зарегано=12 пропущено=5"), log);
 
         Item ruby = item(1001);
         assertEquals("item.ruby", ruby.unlocalizedName);
@@ -146,7 +147,7 @@ class ItemsFromJsonTest {
     }
 
     @Test
-    void displayViewsAreCentredExceptForPlainItems() throws Exception {
+    void displayViewsAreCentredOnEachModel() throws Exception {
         for (int id : new int[]{1002, 1003, 1005, 1007}) {
             ItemTransform inv = Game.transform(item(id), ItemRenderType.INVENTORY);
             assertEquals(2f, inv.sx, 1e-5f);
@@ -155,7 +156,16 @@ class ItemsFromJsonTest {
         }
         // The shield's board spans y 0..16: on the ground its centre moves to the origin.
         assertEquals(-0.5f, Game.transform(item(1007), ItemRenderType.ENTITY).ty, 1e-5f);
-        assertEquals(1f, Game.transform(item(1001), ItemRenderType.INVENTORY).sx);
+        // Plain items too, under item/ and under another folder: the opal's board has its centre
+        // at (0, 8, 0), the ruby's stone at (4, 2, 0).
+        for (float[] plain : new float[][]{{1008, 0, 8}, {1001, 4, 2}}) {
+            ItemTransform ground = Game.transform(item((int) plain[0]), ItemRenderType.ENTITY);
+            assertArrayEquals(new float[]{-plain[1] / 16, -plain[2] / 16, 0, 1},
+                    new float[]{ground.tx, ground.ty, ground.tz, ground.sx}, 1e-5f);
+            ItemTransform inv = Game.transform(item((int) plain[0]), ItemRenderType.INVENTORY);
+            assertArrayEquals(new float[]{0, 225, 0, 2, -0.6f - 2 * plain[2] / 16},
+                    new float[]{inv.rx, inv.ry, inv.rz, inv.sx, inv.ty}, 1e-5f);
+        }
     }
 
     @Test

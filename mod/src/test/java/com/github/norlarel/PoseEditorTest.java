@@ -42,8 +42,9 @@ class PoseEditorTest {
     @BeforeAll
     static void start() throws Exception {
         String ext = "config/extendeditems/item/";
-        Game.write(game, ext + "ruby.json", "{\"id\":1001,\"name\":\"ruby\",\"model\":\"items/ruby\"}");
-        Game.write(game, ext + "opal.json", "{\"id\":1002,\"name\":\"opal\",\"model\":\"items/ruby\"}");
+        // No .geo.json for their model: nothing centres them, so only the pose moves them.
+        Game.write(game, ext + "ruby.json", "{\"id\":1001,\"name\":\"ruby\",\"model\":\"items/unshaped\"}");
+        Game.write(game, ext + "opal.json", "{\"id\":1002,\"name\":\"opal\",\"model\":\"items/unshaped\"}");
         Game.write(game, "config/geckoaddon/item_poses.properties", "ruby.inventory.tx=0.5\nruby.entity.rz=30\n");
         Game.start(game);
         mc.field_71439_g = player;

@@ -39,7 +39,8 @@ class RenderingTest {
     @BeforeAll
     static void start() throws Exception {
         String ext = "config/extendeditems/";
-        Game.write(game, ext + "item/ruby.json", "{\"id\":1001,\"name\":\"ruby\",\"model\":\"items/ruby\"}");
+        // No .geo.json for ruby's model: nothing centres it, so only its saved pose moves it.
+        Game.write(game, ext + "item/ruby.json", "{\"id\":1001,\"name\":\"ruby\",\"model\":\"items/unshaped\"}");
         Game.write(game, ext + "item/gem.json", "{\"id\":1000,\"name\":\"gem\",\"model\":\"items/gem\",\"metadata\":0}");
         Game.write(game, ext + "item/gem_red.json", "{\"id\":1000,\"name\":\"gem_red\",\"model\":\"items/gem_red\",\"metadata\":3}");
         Game.write(game, ext + "sword/sword.json", "{\"id\":1002,\"name\":\"sword\",\"model\":\"items/sword\"}");
