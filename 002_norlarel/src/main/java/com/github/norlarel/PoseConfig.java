@@ -215,7 +215,8 @@ public final class PoseConfig {
         if (!itemKeys.isEmpty()) {
             sb.append("# ===== персональные позы предметов (правит GUI-редактор) =====\n");
             for (String k : itemKeys) {
-                sb.append(k).append('=').append(PROPS.getProperty(k)).append('\n');
+                // The colon is escaped, or Properties.load would read it as the key's end.
+                sb.append(k.replace(":", "\\:")).append('=').append(PROPS.getProperty(k)).append('\n');
             }
             sb.append("\n");
         }
