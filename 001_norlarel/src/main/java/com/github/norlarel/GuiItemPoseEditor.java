@@ -82,7 +82,8 @@ public class GuiItemPoseEditor extends GuiScreen {
     @Override
     @SuppressWarnings("unchecked")
     public void func_73866_w_() {
-        for (int i = 0; i < poses.length; i++) {
+        // A resize runs this again; the poses are loaded only the first time, so edits survive it.
+        for (int i = 0; i < poses.length && poses[i] == null; i++) {
             poses[i] = ItemPoseConfig.get(itemName, ItemPoseConfig.RENDER_TYPES[i]);
             // isDirty compares against these snapshots, so they must be separate objects from the
             // poses being edited.
@@ -621,7 +622,7 @@ public class GuiItemPoseEditor extends GuiScreen {
         GL11.glPushMatrix();
         GL11.glTranslatef(x + CONFIRM_BTN_W / 2f, y + 6, 0f);
         GL11.glScalef(scale, scale, 1f);
-        field_73886_k.func_78276_b(label, -Math.round(tw * scale) / 2, 0, 0xFFFFFF);
+        field_73886_k.func_78276_b(label, -tw / 2, 0, 0xFFFFFF);
         GL11.glPopMatrix();
     }
 

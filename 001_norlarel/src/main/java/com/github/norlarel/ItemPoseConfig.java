@@ -168,8 +168,11 @@ public final class ItemPoseConfig {
             FileInputStream in = new FileInputStream(file);
             BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             String line;
-            while ((line = r.readLine()) != null) rawLines.add(line);
-            r.close();
+            try {
+                while ((line = r.readLine()) != null) rawLines.add(line);
+            } finally {
+                r.close();
+            }
         } catch (IOException ex) {
             System.err.println("[GeckolibAddon] Failed to load item_poses.properties: " + ex);
             return;
@@ -232,10 +235,13 @@ public final class ItemPoseConfig {
             // Opening the stream truncates the existing file before the new lines are written.
             FileOutputStream out = new FileOutputStream(file);
             OutputStreamWriter w = new OutputStreamWriter(out, StandardCharsets.UTF_8);
-            for (Map.Entry<String, String> e : lines.entrySet()) {
-                w.write(e.getKey()); w.write('='); w.write(e.getValue()); w.write('\n');
+            try {
+                for (Map.Entry<String, String> e : lines.entrySet()) {
+                    w.write(e.getKey()); w.write('='); w.write(e.getValue()); w.write('\n');
+                }
+            } finally {
+                w.close();
             }
-            w.close();
         } catch (IOException ex) {
             System.err.println("[GeckolibAddon] Failed to save item_poses.properties: " + ex);
         }

@@ -69,5 +69,9 @@ final class NoisyLogFilter extends OutputStream {
     }
 
     @Override
-    public synchronized void flush() throws IOException { real.flush(); }
+    public synchronized void flush() throws IOException {
+        // A partial line is passed on too, so text printed without a newline is not held back.
+        if (lineBuf.size() > 0) flushLine();
+        real.flush();
+    }
 }

@@ -61,8 +61,9 @@ class HostJobsTest {
         console.reset();
         System.out.println("[Client] Could not load animation: creeper_idle, using none");
         System.out.println("keep: creeper_idle loaded");
-        System.out.print("Could not load animation: creeper_walk\nlast line\n");
-        assertEquals("keep: creeper_idle loaded\nlast line\n", consoleText());
+        System.out.print("Could not load animation: creeper_walk\nlast line\nprompt> ");
+        System.out.flush();
+        assertEquals("keep: creeper_idle loaded\nlast line\nprompt> ", consoleText());
     }
 
     @Test

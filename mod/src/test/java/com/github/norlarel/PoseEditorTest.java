@@ -249,6 +249,7 @@ class PoseEditorTest {
     void saveAndTheUnsavedChangesPrompt() throws Exception {
         open(opal);
         press(403); // rx + 5 on the third-person tab
+        mc.field_71462_r.func_73872_a(mc, mc.displayWidth, mc.displayHeight); // window resized: the edit stays
         press(102); // close: asks
         frame();
         assertTrue(mc.field_71466_p.drawn.contains("Есть несохранённые изменения позы."));

@@ -77,13 +77,17 @@ public class NetworkHandler implements IPacketHandler {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int r;
-        while ((r = gis.read(buf)) > 0) {
-            // The cap is checked before each write, so decompressed output never grows past the
-            // largest well-formed sync payload. The long sum cannot overflow.
-            if ((long) out.size() + r > limit) {
-                throw new IOException("Decompressed payload exceeds " + limit + " bytes");
+        try {
+            while ((r = gis.read(buf)) > 0) {
+                // The cap is checked before each write, so decompressed output never grows past the
+                // largest well-formed sync payload. The long sum cannot overflow.
+                if ((long) out.size() + r > limit) {
+                    throw new IOException("Decompressed payload exceeds " + limit + " bytes");
+                }
+                out.write(buf, 0, r);
             }
-            out.write(buf, 0, r);
+        } finally {
+            gis.close();
         }
         return out.toByteArray();
     }
