@@ -69,7 +69,8 @@ public final class PoseConfig {
             // the current values untouched.
             java.util.Properties fresh = new java.util.Properties();
             FileInputStream in = new FileInputStream(cfgFile);
-            try { fresh.load(in); } finally { in.close(); }
+            // Read as UTF-8, the encoding writeFile writes.
+            try { fresh.load(new java.io.InputStreamReader(in, "UTF-8")); } finally { in.close(); }
             // Перечитать НА МЕСТЕ (clear+putAll), а не создать новый объект.
             PROPS.clear();
             PROPS.putAll(fresh);

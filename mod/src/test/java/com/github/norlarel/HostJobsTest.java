@@ -75,10 +75,10 @@ class HostJobsTest {
         Game.launcher.command("geckoreload");
         assertTrue(consoleText().contains("[GeckolibAddon] позы перезагружены"), consoleText());
         assertEquals(2f, PoseConfig.f("sword", "equipped", "tx", 0f));
-        PoseConfig.setItem("sword", "equipped", "tx", 3f); // a per-item override, saved and read back
+        PoseConfig.setItem("меч", "equipped", "tx", 3f); // a per-item override, saved and read back
         PoseConfig.save();
         Game.launcher.command("geckoreload");
-        assertEquals(3f, PoseConfig.fi("sword", "sword", "equipped", "tx", 0f));
+        assertEquals(3f, PoseConfig.fi("меч", "sword", "equipped", "tx", 0f));
 
         Files.delete(file);
         Files.createDirectory(file);
