@@ -51,7 +51,7 @@ final class BowPullModels {
         }
         STAGES.put(item.field_77779_bT, stages);
         TEXTURE.put(item.field_77779_bT, texture);
-        NmArEeRaMnk3V.log("BowPullModels: " + base + " -> " + found
+        ExtendedItemsRegistry.log("BowPullModels: " + base + " -> " + found
                 + " стади(й) натяжения");
     }
 

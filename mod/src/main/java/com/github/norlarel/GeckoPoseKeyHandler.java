@@ -27,8 +27,8 @@ public class GeckoPoseKeyHandler extends KeyBindingRegistry.KeyHandler {
         EntityPlayer player = mc.field_71439_g;
         ItemStack held = player.func_70694_bm();
         if (held == null) return;
-        String name = NmArEeRaMnk3V.nameOf(held.field_77993_c);
-        // Only items that NmArEeRaMnk3V.nameOf knows open the pose editor.
+        String name = ExtendedItemsRegistry.nameOf(held.field_77993_c);
+        // Only items that ExtendedItemsRegistry.nameOf knows open the pose editor.
         if (name == null) return;
         mc.func_71373_a(new GuiItemPoseEditor(held, name));
     }

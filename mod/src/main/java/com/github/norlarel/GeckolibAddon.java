@@ -10,7 +10,7 @@ import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import java.io.File;
 
 /**
- * Earlier copy of the entry. NmArEeRaMnq7X is the @Mod with this modid, so this copy carries no
+ * Earlier copy of the entry. GeckolibAddonMod is the @Mod with this modid, so this copy carries no
  * such annotation of its own.
  */
 public class GeckolibAddon {
@@ -39,7 +39,7 @@ public class GeckolibAddon {
 
     @Mod.EventHandler
     public void postInit(FMLPostInitializationEvent event) {
-        NmArEeRaMnk3V.run(this.configDir);
+        ExtendedItemsRegistry.run(this.configDir);
     }
 
     @Mod.EventHandler

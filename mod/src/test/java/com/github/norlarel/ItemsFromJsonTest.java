@@ -102,7 +102,7 @@ class ItemsFromJsonTest {
         assertTrue(log.contains("ОШИБКА misc/bad.json"), log);
         assertNull(item(1010));
         assertEquals(Item.class, Item.field_77698_e[261].getClass()); // the game's item stays
-        assertNull(NmArEeRaMnk3V.nameOf(261));
+        assertNull(ExtendedItemsRegistry.nameOf(261));
     }
 
     @Test

@@ -11,17 +11,17 @@ import cpw.mods.fml.common.network.NetworkMod;
 
 import java.io.File;
 
-@Mod(modid=NmArEeRaMnq7X.MODID, name="Geckolib Addon", version="1.0")
+@Mod(modid=GeckolibAddonMod.MODID, name="Geckolib Addon", version="1.0")
 @NetworkMod(clientSideRequired=true, serverSideRequired=true,
             channels="GeckoAddon", packetHandler=NetworkHandler.class)
-public class NmArEeRaMnq7X {
+public class GeckolibAddonMod {
 
     public static final String MODID = "geckoaddon";
 
     /**
      * Set in preInit; null until then.
      */
-    public static NmArEeRaMnq7X instance;
+    public static GeckolibAddonMod instance;
 
     private File configDir;
 
@@ -56,7 +56,7 @@ public class NmArEeRaMnq7X {
     public void postInit(FMLPostInitializationEvent e) {
         // Each postInit step has its own catch, so a failure in one still lets the later steps
         // run. Item and block loading runs before ItemPoseConfig.init.
-        try { NmArEeRaMnk3V.run(configDir); }
+        try { ExtendedItemsRegistry.run(configDir); }
         catch (Throwable t) {
             System.err.println("[GeckolibAddon] Item/block loading failed: " + t);
             t.printStackTrace();

@@ -10,11 +10,11 @@ import net.minecraft.world.World;
  *  - forces a one-shot relight at the tile entity's position when it is first rendered,
  *  - isolates GL state (attributes, matrix, texture units, lightmap) around the delegate.
  */
-public final class NmArEeRaMnq3B extends TileEntitySpecialRenderer {
+public final class GeckoBlockTesrWrapper extends TileEntitySpecialRenderer {
 
     private final TileEntitySpecialRenderer delegate;
 
-    public NmArEeRaMnq3B(TileEntitySpecialRenderer delegate) {
+    public GeckoBlockTesrWrapper(TileEntitySpecialRenderer delegate) {
         this.delegate = delegate;
     }
 
@@ -86,7 +86,7 @@ public final class NmArEeRaMnq3B extends TileEntitySpecialRenderer {
         world.func_72969_x(tileEntity.field_70329_l, tileEntity.field_70330_m, tileEntity.field_70327_n);
     }
 
-    /** Per-tile-entity variant switch, mirror of NmArEeRaMnp9D.applyVariantIfNeeded. */
+    /** Per-tile-entity variant switch, mirror of GeckoItemRendererWrapper.applyVariantIfNeeded. */
     private static void applyVariantIfNeeded(TileEntity tileEntity) {
         if (tileEntity == null) return;
         net.minecraft.block.Block block = tileEntity.func_70311_o();

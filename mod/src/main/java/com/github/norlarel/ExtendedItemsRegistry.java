@@ -31,7 +31,7 @@ import net.minecraftforge.common.EnumHelper;
  *
  * Все конструкторы вызываются через reflection с setAccessible.
  */
-public final class NmArEeRaMnk3V {
+public final class ExtendedItemsRegistry {
 
     /**
      * Bare names load only from the default package, because Class.forName needs a fully qualified
@@ -44,7 +44,7 @@ public final class NmArEeRaMnk3V {
     private static final String C_SWORD          = "reNTalCrAfT11E";
     private static final String C_SHIELD         = "RenTaLCrAFTROi";
     private static final String C_BLOCK          = "RENTaLCrAFtnGU";
-    /** Рендерер предметов, оборачиваемый NmArEeRaMnp9D и передаваемый в registerItemRenderer. */
+    /** Рендерер предметов, оборачиваемый GeckoItemRendererWrapper и передаваемый в registerItemRenderer. */
     private static final String C_ITEM_RENDERER  = "reNtALcraFTbvj";
     private static final String C_BLOCK_TESR     = "reNtalcRaFTZOc";
     private static final String C_BLOCK_TE       = "REntAlcRAFTMs1";
@@ -62,7 +62,7 @@ public final class NmArEeRaMnk3V {
 
     /** Кеш блок-TESR, чтобы не создавать новый при каждом вызове registerGeckoBlockRenderer. */
     private static Object blockTesr = null;
-    /** TESR блоков, обёрнутый NmArEeRaMnq3B и привязанный к классу TileEntity. */
+    /** TESR блоков, обёрнутый GeckoBlockTesrWrapper и привязанный к классу TileEntity. */
     private static TileEntitySpecialRenderer wrappedBlockTesr = null;
 
     /** Кеш привязки TESR-рендерера к классу TileEntity (делается один раз). */
@@ -86,7 +86,7 @@ public final class NmArEeRaMnk3V {
         return NAME.get(itemId);
     }
 
-    private NmArEeRaMnk3V() {}
+    private ExtendedItemsRegistry() {}
 
     /**
      * The counters are reset on each run, but CATEGORY and NAME keep entries from earlier runs.
@@ -347,7 +347,7 @@ public final class NmArEeRaMnk3V {
 
             // Wrap with the per-item overrides
             Class<?> iir = Class.forName("net.minecraftforge.client.IItemRenderer");
-            Object wrapped = new NmArEeRaMnp9D((IItemRenderer) geckoRenderer, category, name);
+            Object wrapped = new GeckoItemRendererWrapper((IItemRenderer) geckoRenderer, category, name);
 
             // Register via Forge
             Class<?> mfc = Class.forName("net.minecraftforge.client.MinecraftForgeClient");
@@ -373,7 +373,7 @@ public final class NmArEeRaMnk3V {
                 Constructor<?> tc = tesrCls.getDeclaredConstructor();
                 tc.setAccessible(true);
                 blockTesr = tc.newInstance();
-                wrappedBlockTesr = new NmArEeRaMnq3B(
+                wrappedBlockTesr = new GeckoBlockTesrWrapper(
                         (TileEntitySpecialRenderer) blockTesr);
                 Class<?> clientReg = Class.forName("cpw.mods.fml.client.registry.ClientRegistry");
                 clientReg.getMethod("bindTileEntitySpecialRenderer", Class.class, tesrBase)

@@ -11,7 +11,7 @@ import net.minecraftforge.client.IItemRenderer;
  *    {@link ItemMetadataVariants},
  *  - cancels the vanilla first-person bow pull transform for bow items.
  */
-public final class NmArEeRaMnp9D implements IItemRenderer {
+public final class GeckoItemRendererWrapper implements IItemRenderer {
 
     /**
      * name is the key for both GeoAutoPose and ItemPoseConfig lookups; category is only stored
@@ -21,7 +21,7 @@ public final class NmArEeRaMnp9D implements IItemRenderer {
     private final String category;
     private final String name;
 
-    public NmArEeRaMnp9D(IItemRenderer delegate, String category, String name) {
+    public GeckoItemRendererWrapper(IItemRenderer delegate, String category, String name) {
         this.delegate = delegate;
         this.category = category;
         this.name = name;
