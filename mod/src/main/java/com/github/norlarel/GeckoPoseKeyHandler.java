@@ -18,7 +18,7 @@ public class GeckoPoseKeyHandler extends KeyBindingRegistry.KeyHandler {
     }
 
     @Override
-    public void keyDown(EnumSet<TickType> types, KeyBinding kb, boolean tickEnd, boolean freshPress) {
+    public void keyDown(EnumSet<TickType> types, KeyBinding kb, boolean tickEnd, boolean isRepeat) {
         // Acts only at tick end, so the key opens the editor once per tick rather than twice.
         if (!tickEnd) return;
         Minecraft mc = Minecraft.func_71410_x();

@@ -37,12 +37,12 @@ public class GeckolibAddonMod {
 
     @Mod.EventHandler
     public void init(FMLInitializationEvent e) {
-        // Pose editor keybind; 25 is the LWJGL key code for P.
+        // Pose editor keybind on P.
         try {
             net.minecraft.client.settings.KeyBinding kb =
                 new net.minecraft.client.settings.KeyBinding(
                     "Открыть редактор позы geckolib-предмета",
-                    25);
+                    org.lwjgl.input.Keyboard.KEY_P);
             cpw.mods.fml.client.registry.KeyBindingRegistry.registerKeyBinding(
                 new GeckoPoseKeyHandler(kb));
             System.out.println("[GeckolibAddon] Pose editor keybind (P) registered");

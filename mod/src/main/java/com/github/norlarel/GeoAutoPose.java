@@ -395,18 +395,18 @@ final class GeoAutoPose {
             // For a bow both pivots are the origin, so the offset is zero and the EQUIPPED
             // translation is exactly BOW_BASE_TRANSLATE. Only the scale follows the model: a
             // longest side of 34.8 gives 1.5 * 34.8 / 34.8 * 1.5 = 2.25.
-            float[] griply = isSword ? computeSwordGrip(root, bounds) : BOW_REF_GRIP;
+            float[] grip = isSword ? computeSwordGrip(root, bounds) : BOW_REF_GRIP;
 
             float[] equipped = isSword
                     ? composeTransform(BASE_TRANSLATE, BASE_RX, BASE_RY, BASE_RZ, BASE_SCALE,
-                    REF_GRIP, REF_LENGTH, WRAPPER_SCALE, actualLen, griply)
+                    REF_GRIP, REF_LENGTH, WRAPPER_SCALE, actualLen, grip)
                     : composeTransform(BOW_BASE_TRANSLATE, BOW_BASE_RX, BOW_BASE_RY, BOW_BASE_RZ,
-                    BOW_BASE_SCALE, BOW_REF_GRIP, BOW_REF_LENGTH, WRAPPER_SCALE, actualLen, griply);
+                    BOW_BASE_SCALE, BOW_REF_GRIP, BOW_REF_LENGTH, WRAPPER_SCALE, actualLen, grip);
 
             float[] firstPerson;
             if (isSword) {
                 firstPerson = composeTransform(FP_BASE_TRANSLATE, FP_BASE_RX, FP_BASE_RY, FP_BASE_RZ,
-                        FP_BASE_SCALE, REF_GRIP, REF_LENGTH, FP_WRAPPER_SCALE, actualLen, griply);
+                        FP_BASE_SCALE, REF_GRIP, REF_LENGTH, FP_WRAPPER_SCALE, actualLen, grip);
             } else {
                 // Лук в FP центрируется по bbox и масштабируется по его диагонали.
                 float[] bowCenter = {
@@ -415,12 +415,11 @@ final class GeoAutoPose {
                         (bounds.minZ + bounds.maxZ) * 0.5f
                 };
                 float bowDiag = bounds.diagonal();
-                float ruler = 26.083199F;
-                // These angles equal BOW_FP_RX/RY/RZ and should change together. The scale is
-                // 26.083199 / diagonal, so a diagonal of 52.166398 gives 0.5, and the bbox centre
-                // moves to HAND_FP_CENTER.
-                firstPerson = composeTransform(HAND_FP_CENTER, 1.0f, -50.0f, 0.0f, 1.0f,
-                        ZERO3, ruler, 1.0f, bowDiag, bowCenter);
+                float refFpDiag = 26.083199F;
+                // The scale is 26.083199 / diagonal, so a diagonal of 52.166398 gives 0.5, and the
+                // bbox centre moves to HAND_FP_CENTER.
+                firstPerson = composeTransform(HAND_FP_CENTER, BOW_FP_RX, BOW_FP_RY, BOW_FP_RZ, 1.0f,
+                        ZERO3, refFpDiag, 1.0f, bowDiag, bowCenter);
             }
 
             Class<?> irtCls = Class.forName("net.minecraftforge.client.IItemRenderer$ItemRenderType");

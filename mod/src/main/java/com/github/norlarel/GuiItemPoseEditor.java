@@ -108,7 +108,6 @@ public class GuiItemPoseEditor extends GuiScreen {
                     panelX + i * tabW, tabY, tabW - 2, 18, TAB_LABELS[i]));
         }
 
-        int labelW = 16;
         int fieldW = 74;
         int arrowW = 18;
         int fieldPadding = 4;
@@ -126,7 +125,7 @@ public class GuiItemPoseEditor extends GuiScreen {
                 labelX[idx] = panelX;
                 labelY[idx] = y;
 
-                GuiTextField tf = new GuiTextField(fr, panelX + labelW + fieldPadding, y - 1, fieldW, 16);
+                GuiTextField tf = new GuiTextField(fr, panelX + LABEL_W + fieldPadding, y - 1, fieldW, 16);
                 tf.func_73804_f(16);
                 fields[idx] = tf;
 
@@ -134,9 +133,9 @@ public class GuiItemPoseEditor extends GuiScreen {
                 // 500+tab for copy, and 100..104 for actions. The press handler dispatches on
                 // these ranges, so they must not overlap.
                 this.field_73887_h.add(new GuiButton(300 + idx,
-                        panelX + labelW + fieldPadding + fieldW + 4, y - 2, arrowW, 18, "-"));
+                        panelX + LABEL_W + fieldPadding + fieldW + 4, y - 2, arrowW, 18, "-"));
                 this.field_73887_h.add(new GuiButton(400 + idx,
-                        panelX + labelW + fieldPadding + fieldW + 4 + arrowW + 2, y - 2, arrowW, 18, "+"));
+                        panelX + LABEL_W + fieldPadding + fieldW + 4 + arrowW + 2, y - 2, arrowW, 18, "+"));
 
                 y += 22;
             }
@@ -199,7 +198,7 @@ public class GuiItemPoseEditor extends GuiScreen {
     private static String fmt(float v) {
         // Rounding to three decimals keeps the fields readable. For example, 0.12345 is shown as
         // 0.123, while the pose itself keeps full precision.
-        float r = (float) Math.round(v * 1000f) / 1000f;
+        float r = Math.round(v * 1000f) / 1000f;
         return String.valueOf(r);
     }
 
@@ -648,8 +647,7 @@ public class GuiItemPoseEditor extends GuiScreen {
                 "ЛКМ+тяни - вращать камеру, колесо - зум",
                 previewX + 4, previewY + previewH - 12, 0xAAAAAA);
         if (isDirty()) {
-            String s = "Есть несохранённые изменения";
-            this.field_73886_k.func_78276_b(s, panelX, this.field_73881_g - 20, 0xFFAA55);
+            this.field_73886_k.func_78276_b("Есть несохранённые изменения", panelX, this.field_73881_g - 20, 0xFFAA55);
         }
 
         // The prompt overlay is drawn after the buttons so it covers them.
@@ -669,8 +667,8 @@ public class GuiItemPoseEditor extends GuiScreen {
             int count = GROUP_FIELD_COUNT[g];
             for (int k = 0; k < count; k++) {
                 int idx = start + k;
-                boolean hovering = (scrubField == idx);
-                int labelColor = hovering ? 0xFFFF55 : 0xCCCCCC;
+                boolean scrubbing = (scrubField == idx);
+                int labelColor = scrubbing ? 0xFFFF55 : 0xCCCCCC;
                 this.field_73886_k.func_78276_b(FIELD_AXIS[idx], labelX[idx] + 3, labelY[idx] + 3, labelColor);
                 fields[idx].func_73795_f();
                 y += 22;

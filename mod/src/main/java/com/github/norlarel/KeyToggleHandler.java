@@ -28,8 +28,7 @@ public final class KeyToggleHandler {
             return;
         }
         // Читаем состояние клавиши напрямую и реагируем только на момент нажатия.
-        final int KEY_P = 25;
-        boolean down = Keyboard.isKeyDown(KEY_P);
+        boolean down = Keyboard.isKeyDown(Keyboard.KEY_P);
         if (down && !prevP && mc.field_71462_r == null) {
             mc.func_71373_a(new ItemEditorScreen());
         }

@@ -69,7 +69,7 @@ public final class TransformingItemRenderer implements IItemRenderer {
                 float fit = cfg(t, "fit", defFit(t));
                 // scale so the largest model dimension spans 2 * fit units
                 float s = (2F * fit / maxDim) * scaleCfg;
-                float[] mc = geckoCenter(t, m[0], m[1], m[2]);
+                float[] center = geckoCenter(t, m[0], m[1], m[2]);
                 boolean held = "equipped".equals(t) || "first_person".equals(t);
 
                 // GL applies these to vertices in reverse call order: recentre first, then orient
@@ -87,7 +87,7 @@ public final class TransformingItemRenderer implements IItemRenderer {
                     GL11.glTranslatef(0F, 0.25F * maxDim, 0F);
                     autoOrient(axis);
                 }
-                GL11.glTranslatef(-mc[0], -mc[1], -mc[2]);
+                GL11.glTranslatef(-center[0], -center[1], -center[2]);
                 // Returning here keeps the plain-path transforms below from being applied a second
                 // time.
                 return;
