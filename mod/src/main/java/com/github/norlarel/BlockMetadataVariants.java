@@ -228,7 +228,7 @@ public final class BlockMetadataVariants {
         if (TYPE_FIELD_CACHE.containsKey(cls)) return TYPE_FIELD_CACHE.get(cls);
         Field found = null;
         try {
-            found = cls.getDeclaredField("geckoType");
+            found = cls.getDeclaredField(GeckoVariantBlockTEFactory.TYPE_FIELD_NAME);
             found.setAccessible(true);
         } catch (Throwable ignored) {}
         TYPE_FIELD_CACHE.put(cls, found);

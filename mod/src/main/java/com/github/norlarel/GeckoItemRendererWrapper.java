@@ -29,14 +29,14 @@ public final class GeckoItemRendererWrapper implements IItemRenderer {
 
     /**
      * If this item slot is shared by metadata variants, look up matching variant
-     * and hand its paths to {@link com.github.norlarel.GeckoItemFieldPatcher} so the
+     * and hand its paths to {@link GeckoItemFieldPatcher} so the
      * delegate renderer uses them. No-op for slots without variants.
      */
     private static void applyVariantIfNeeded(ItemStack stack) {
         if (stack == null) return;
         // Stacks whose id owns no variants return here and are never patched.
         if (!ItemMetadataVariants.owns(stack.field_77993_c)) return;
-        com.github.norlarel.ItemMetadataVariants.Variant v =
+        ItemMetadataVariants.Variant v =
                 ItemMetadataVariants.variant(stack.field_77993_c, stack.func_77960_j());
         if (v != null) {
             // Runs on every render rather than once, so each stack in a shared slot draws with its
@@ -77,8 +77,8 @@ public final class GeckoItemRendererWrapper implements IItemRenderer {
         }
         applyVariantIfNeeded(stack);
         // Bow items: update the pull state on the stack before the delegate draws it.
-        if (com.github.norlarel.BowPullModels.owns(stack)) {
-            com.github.norlarel.BowPullModels.apply(stack);
+        if (BowPullModels.owns(stack)) {
+            BowPullModels.apply(stack);
         }
         cancelVanillaBowPullOffset(type, stack);
         delegate.renderItem(type, stack, data);

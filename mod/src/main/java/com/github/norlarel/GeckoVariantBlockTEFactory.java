@@ -91,8 +91,7 @@ final class GeckoVariantBlockTEFactory {
                 // Inside the guarded block, so the id "GeckoVariantBlockTE" is registered at most
                 // once.
                 GameRegistry.registerTileEntity(
-                        (Class<? extends net.minecraft.tileentity.TileEntity>)
-                                generatedClass,
+                        (Class<? extends TileEntity>) generatedClass,
                         "GeckoVariantBlockTE");
             } catch (Throwable t) {
                 failed = true;

@@ -114,10 +114,10 @@ final class GeoModelGeometry {
                         float[] p = new float[]{x - pivot[0], y - pivot[1], z - pivot[2]};
                         // Cube rotation must come before bone rotation; swapping them turns the
                         // cube about the wrong centre.
-                        p = GeoModelGeometry.rotate(p, rot);
+                        p = rotate(p, rot);
                         p[0] += pivot[0]; p[1] += pivot[1]; p[2] += pivot[2];
                         float[] pb = new float[]{p[0] - bonePivot[0], p[1] - bonePivot[1], p[2] - bonePivot[2]};
-                        pb = GeoModelGeometry.rotate(pb, boneRot);
+                        pb = rotate(pb, boneRot);
                         float wx = pb[0] + bonePivot[0];
                         float wy = pb[1] + bonePivot[1];
                         float wz = pb[2] + bonePivot[2];
@@ -219,7 +219,6 @@ final class GeoModelGeometry {
         float runMaxY = minY + (bestStart + bestLen) * YBIN_SIZE;
 
         // Collect all cubes whose Y midpoint lies within the handle band.
-        float sx = 0f, sz = 0f;
         int n = 0;
         float rminX = Float.MAX_VALUE, rmaxX = -Float.MAX_VALUE;
         float rminZ = Float.MAX_VALUE, rmaxZ = -Float.MAX_VALUE;
@@ -228,9 +227,6 @@ final class GeoModelGeometry {
             // Band edges are inclusive; a cube is kept or dropped by its Y midpoint only, whatever
             // its extent.
             if (midY < runMinY || midY > runMaxY) continue;
-            float cx = (c.minX + c.maxX) / 2f;
-            float cz = (c.minZ + c.maxZ) / 2f;
-            sx += cx; sz += cz;
             n++;
             if (c.minX < rminX) rminX = c.minX;
             if (c.maxX > rmaxX) rmaxX = c.maxX;

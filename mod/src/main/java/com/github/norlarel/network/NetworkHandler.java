@@ -74,7 +74,7 @@ public class NetworkHandler implements IPacketHandler {
     private static byte[] gunzip(byte[] data) throws IOException {
         long limit = maxPayloadSize();
         GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(data));
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int r;
         try {
@@ -94,7 +94,7 @@ public class NetworkHandler implements IPacketHandler {
 
     /** Largest payload the sync format can carry: id byte, count, and one 16-byte entry per item slot. */
     private static long maxPayloadSize() {
-        // Four ints of 16 bytes per item slot bound the limit. For example, a 1000-slot array
+        // Four 4-byte ints, 16 bytes, per item slot bound the limit. For example, a 1000-slot array
         // gives 1 + 4 + 16 * 1000 = 16005 bytes.
         return 1L + 4L + 16L * Item.field_77698_e.length;
     }
