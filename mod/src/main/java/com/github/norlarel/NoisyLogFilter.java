@@ -33,12 +33,13 @@ final class NoisyLogFilter extends OutputStream {
         this.real = real;
     }
 
-    /** Replaces System.out with an auto-flushing stream wrapping the filter. */
+    /** Replaces System.out with a stream wrapping the filter, without auto-flush. */
     static void install() {
         PrintStream orig = System.out;
-        // true enables auto-flush. The previous System.out is wrapped, so installing twice nests
-        // two filters.
-        System.setOut(new PrintStream(new NoisyLogFilter(orig), true));
+        // false disables auto-flush, so a line printed in pieces is checked whole; only an explicit
+        // flush passes a partial line on. The previous System.out is wrapped, so installing twice
+        // nests two filters.
+        System.setOut(new PrintStream(new NoisyLogFilter(orig), false));
     }
 
     @Override

@@ -61,6 +61,8 @@ class HostJobsTest {
         console.reset();
         System.out.println("[Client] Could not load animation: creeper_idle, using none");
         System.out.println("keep: creeper_idle loaded");
+        System.out.print("split Could not load anim");
+        System.out.println("ation: creeper_walk in two prints");
         System.out.print("Could not load animation: creeper_walk\nlast line\nprompt> ");
         System.out.flush();
         assertEquals("keep: creeper_idle loaded\nlast line\nprompt> ", consoleText());
